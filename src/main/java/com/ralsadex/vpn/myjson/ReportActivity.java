@@ -1,0 +1,315 @@
+package com.ralsadex.vpn.myjson;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.ralsadex.vpn.R;
+import com.ralsadex.vpn.myjson.help.funfun;
+import com.ralsadex.vpn.myjson.model.DebugInfo;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportActivity extends AppCompatActivity  {
+
+    Toolbar toolbar;
+    TextInputEditText feedback_text;
+    Context context;
+    Gson gson;
+    String TAG="DDDE";
+    String usertext="-";
+    DebugInfo messagex;
+    RequestQueue requestQueue;
+    Boolean allvpnnotworking=false,vpnareslow=false,vpncalls=false,notcountrylist=false,iswifii=false ;
+    private SessionManager2 session;
+    String ip_debug_info = "#";
+    String ip_debug_info2 = "#";
+    String message;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report);
+        context=this;
+        // The queue is created again later in onCreate, and the later instance replaces this one.
+        requestQueue = Volley.newRequestQueue(this);
+
+        toolbar = findViewById(R.id.toolbar);
+        feedback_text=findViewById(R.id.feedback_text);
+        gson = new Gson();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        iswifi();
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        Intent i = getIntent();
+        // The caller must pass a DebugInfo as "appinfo". If it is missing, later calls on messagex
+        // fail and the surrounding catch blocks swallow the error.
+        messagex = (DebugInfo) i.getSerializableExtra("appinfo");
+        Log.v(TAG,gson.toJson(messagex));
+
+            session = new SessionManager2(this);
+            requestQueue = Volley.newRequestQueue(this);
+
+       read_county();
+
+    }
+
+    public void read_county(){
+        // Starts the geo-IP lookup before filling the device fields. The response arrives later
+        // and appends lines to messagex.
+        get_user_ip_for_debug("https://api.ip.sb/geoip");
+
+        try {
+            messagex.setSdknumber("SDK " + Build.VERSION.SDK_INT);
+            messagex.setBRAND(Build.BRAND);
+            messagex.setFbcurl(session.get_configurls());
+            messagex.setModel(Build.MODEL);
+            messagex.setWifi(iswifii);
+        } catch (Exception ignored){}
+
+
+
+
+        try {
+            TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                // Falls back to the network country only when the SIM country is null. An empty
+                // SIM country string is still used.
+                if (tm.getSimCountryIso() == null) {
+                    String countryCodeValue = tm.getNetworkCountryIso();
+                    messagex.setUserCountry(countryCodeValue);
+                } else {
+                    String countryCodeValue = tm.getSimCountryIso();
+                    messagex.setUserCountry(countryCodeValue);
+                }
+                // Stores the SIM country even when the network country was used for the report.
+                session.set_user_cc1(tm.getSimCountryIso());
+            }
+        } catch (Exception ignored){}
+    }
+
+    public void sendeNewEmail(View view) {
+        getString(R.string.describe_problem);
+        // Requires non-empty feedback text before building the email.
+        if (feedback_text.getText()==null || feedback_text.getText().toString().equals("")) {
+            show_text_to_user_alert(getString(R.string.need_feedback));
+        } else {
+            String sss=gson.toJson(messagex);
+            Log.v(TAG,sss);
+            // The user text is followed by a separator, the geo-IP country (or "#" if the lookup
+            // has not answered) and then the JSON of messagex.
+            usertext=feedback_text.getText().toString()+
+                    "\n\n\n\n\n\n\n\n\n____________________\n"+
+                    "Debug information:-\n"+
+                    ip_debug_info+ "\n";
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+            emailIntent.setData(Uri.parse("mailto:"));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, usertext+sss);
+            // Nothing happens when no app can handle mailto.
+            if (emailIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(emailIntent);
+            }
+        }
+    }
+
+
+    /**
+     * Builds an email intent and a JSON POST from the checkbox flags, but neither is started nor
+     * added to the queue here.
+     */
+    public void sendetoapi(View view) throws JSONException {
+
+        message=String.format("Not Working : %s\nNo Sound : %s\nNo list : %s\nSlow : %s\n " ,allvpnnotworking,vpncalls,notcountrylist,vpnareslow);
+        usertext= "To solve your problem, describe the problem in detail here \n\n\n\n"+
+                "...debug information ...\n"+ ip_debug_info+ "\n";
+
+
+        Intent mEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                "mailto", "support@mail.example", null));
+        mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
+        String sss=gson.toJson(messagex);
+        mEmailIntent.putExtra(Intent.EXTRA_TEXT, usertext+message+sss);
+
+        JSONObject post=new JSONObject();
+        post.put("ver", funfun.getVersionInfo(this));
+        post.put("app", "ralsadex");
+        post.put("allvpnnotworking", allvpnnotworking);
+        post.put("vpncalls", vpncalls);
+        post.put("notcountrylist", notcountrylist);
+        post.put("vpnareslow", vpnareslow);
+
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                Request.Method.POST,session.getsupport(),
+                post, response -> {
+        }, error -> {
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.sentemail, menu);
+        return true;
+    }
+
+    public void show_text_to_user_alert(String message) {
+
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+        // Setting Dialog Message
+        alertDialog.setMessage(message);
+        // Setting alert dialog icon
+        alertDialog.setIcon(R.drawable.gift);
+        alertDialog.setNegativeButton("ok", null);
+        // Showing Alert Message
+        alertDialog.create().show();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.sendnow:
+                sendeNewEmail(null);
+                return true;
+
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Checkbox tags "1", "2", "4" and "5" map to the report flags; any other tag is ignored. A
+     * view without a tag throws.
+     */
+    public void onCheckboxClicked(View view) {
+        // Is the view now checked?
+        boolean checked = ((CheckBox) view).isChecked();
+
+        // Check which checkbox was clicked
+        switch(view.getTag().toString()) {
+            case "1":
+                if (checked)
+                    allvpnnotworking=true;
+                else
+                    allvpnnotworking=false;
+                break;
+            case "2":
+                if (checked)
+                    notcountrylist=true;
+                else
+                    notcountrylist=false;
+                break;
+            case "4":
+                if (checked)
+                    vpnareslow=true;
+                else
+                    vpnareslow=false;
+                break;
+            case "5":
+                if (checked)
+                     vpncalls=true;
+                else
+                     vpncalls=false;
+                break;
+        }
+    }
+
+    /**
+     * Fetches country and IP once. A 5 second timeout, one retry and a backoff multiplier of 1.0
+     * keep the wait bounded.
+     */
+    public void get_user_ip_for_debug(String url ){
+
+        try{
+            JsonObjectRequest request = new JsonObjectRequest(url, null,
+                    new com.android.volley.Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject jObj) {
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = jObj;
+                                String countrycode = jsonObject.getString("country");
+                                ip_debug_info = countrycode;
+                                messagex.addline(String.format("user country : %s",ip_debug_info));
+                                ip_debug_info2 = jsonObject.getString("ip");
+                                messagex.addline(String.format("user ip : %s",ip_debug_info2));
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                // On a parse failure, the exception message replaces the country
+                                // in the report text.
+                                ip_debug_info = e.getMessage();
+                                 Log.v(TAG, e.getMessage());
+                            }
+                        }
+                    }, error -> {
+                Log.v(TAG, error != null ? error.toString() : "error is null");
+            });
+
+            int socketTimeout = 5000;
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+
+            request.setRetryPolicy(policy);
+            requestQueue.add(request);
+        }catch (Exception e){
+            Log.v(TAG, e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Sets iswifii only when the active network is Wi-Fi. Any exception leaves the previous value,
+     * which starts as false.
+     */
+    public void iswifi(){
+        try {
+
+            ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+
+            if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI){
+                iswifii=true;
+            }else iswifii=false;
+        } catch (Exception ignored) {
+        }
+    }
+}
