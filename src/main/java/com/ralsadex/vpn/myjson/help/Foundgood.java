@@ -1,0 +1,27 @@
+package com.ralsadex.vpn.myjson.help;
+
+/**
+ * A flag that tells whether a usable server list has been found. Setting it calls the listener,
+ * if one is set.
+ */
+public class Foundgood {
+    private boolean boo = false;
+    private ChangeListener listener;
+
+    public interface ChangeListener {
+        void onChange();
+    }
+
+    public boolean isBoo() {
+        return boo;
+    }
+
+    public void setBoo(boolean boo) {
+        this.boo = boo;
+        if (listener != null) listener.onChange();
+    }
+
+    public void setListener(ChangeListener listener) {
+        this.listener = listener;
+    }
+}

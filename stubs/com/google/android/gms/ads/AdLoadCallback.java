@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (no served version has the API that the app calls). There is no
+ * ad server here: every load fails with a LoadAdError, unless a test serves one with
+ * StandInAdServer.serveNextAd.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (no served version has the API that the app calls). There is no
+ * ad server here: every load fails with a LoadAdError, unless a test serves one with
+ * StandInAdServer.serveNextAd.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
