@@ -148,8 +148,8 @@ public class ReportActivity extends AppCompatActivity  {
 
 
     /**
-     * Builds an email intent and a JSON POST from the checkbox flags, but neither is started nor
-     * added to the queue here.
+     * Builds an email intent and a JSON POST from the checkbox flags. The POST is queued to the
+     * support URL; the email intent is not started here.
      */
     public void sendetoapi(View view) throws JSONException {
 
@@ -177,6 +177,7 @@ public class ReportActivity extends AppCompatActivity  {
                 post, response -> {
         }, error -> {
         });
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
