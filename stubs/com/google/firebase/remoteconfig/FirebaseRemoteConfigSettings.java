@@ -1,27 +1,18 @@
 /*
- * Stand-in for Firebase Remote Config (not served by the package registries). The values come from
- * the defaults XML resource given to setDefaultsAsync; there is no server to fetch from, so
- * fetchAndActivate() completes with nothing new activated.
- */
-package com.google.firebase.remoteconfig;
+ * Stand-in for Firebase Remote Config (not served by the package com.google.firebase.remoteconfig;
 
+/** With no server to fetch from, the fetch interval has nothing to limit. */
 public class FirebaseRemoteConfigSettings {
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    private FirebaseRemoteConfigSettings() {
     }
 
     public static class Builder {
-        private long minimumFetchIntervalInSeconds = 43200;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -23,10 +23,6 @@ public class VpnProfile implements Serializable {
         mName = name;
     }
 
-    public UUID getUUID() {
-        return mUuid;
-    }
-
     public String getUUIDString() {
         return mUuid.toString();
     }

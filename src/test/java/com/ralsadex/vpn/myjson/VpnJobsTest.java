@@ -124,6 +124,15 @@ public class VpnJobsTest {
     }
 
     @Test
+    public void vipServerWithoutMinutesIsRefused() throws Exception {
+        start(listener.getLocalPort(), 2);
+        main.session.set_vipmin(0);
+        main.findViewById(R.id.flatbut).performClick();
+        assertEquals(app.getString(R.string.novip_free), Main7Test.lastDialogMessage());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void refusedPortEndsNotConnectedWithTheReason() throws Exception {
         int closed = listener.getLocalPort();
         listener.close();
