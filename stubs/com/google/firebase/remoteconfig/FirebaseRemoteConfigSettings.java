@@ -1,5 +1,9 @@
 /*
- * Stand-in for Firebase Remote Config (not served by the package com.google.firebase.remoteconfig;
+ * Stand-in for Firebase Remote Config (not served by the package registries). The values come from
+ * the defaults XML resource given to setDefaultsAsync; there is no server to fetch from, so
+ * fetchAndActivate() completes with nothing new activated.
+ */
+package com.google.firebase.remoteconfig;
 
 /** With no server to fetch from, the fetch interval has nothing to limit. */
 public class FirebaseRemoteConfigSettings {
