@@ -2,19 +2,21 @@ package com.ralsadex.vpn.myjson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralsadex.vpn.LocalHttps;
 import com.ralsadex.vpn.R;
-import com.ralsadex.vpn.myjson.model.VpnModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,15 @@ public class Main7Test {
         assertEquals("Amsterdam X", label(spin, 1));
         assertTrue(lastDialogMessage(), lastDialogMessage().contains("30"));
         assertEquals(View.GONE, main.findViewById(R.id.dev_msg).getVisibility());
+    }
+
+    @Test
+    public void startWithoutNetworkTellsTheUser() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Main7 main = Robolectric.buildActivity(Main7.class).setup().get();
+        String noConnect = main.getString(R.string.no_connect);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                noConnect.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText())));
     }
 }
