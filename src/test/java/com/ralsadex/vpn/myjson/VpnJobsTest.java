@@ -21,6 +21,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import com.ralsadex.vpn.LaunchVPN;
 import com.ralsadex.vpn.LocalHttps;
 import com.ralsadex.vpn.R;
+import com.ralsadex.vpn.VpnProfile;
 import com.ralsadex.vpn.core.ConnectionStatus;
 import com.ralsadex.vpn.core.OpenVPNService;
 import com.ralsadex.vpn.core.Preferences;
@@ -104,7 +105,9 @@ public class VpnJobsTest {
         main.findViewById(R.id.openlistbtn).performClick();
         main.spin.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("203.0.113.11", ProfileManager.getInstance(app).getProfileByName("ralsadex").mServerName);
+        VpnProfile picked = ProfileManager.getInstance(app).getProfileByName("ralsadex");
+        assertEquals("203.0.113.11", picked.mServerName);
+        assertTrue(new java.io.File(app.getFilesDir(), picked.getUUIDString() + ".vp").exists());
     }
 
     @Test
