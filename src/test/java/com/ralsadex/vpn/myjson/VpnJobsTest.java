@@ -89,6 +89,11 @@ public class VpnJobsTest {
         return VpnStatus.getLastLevel() == level;
     }
 
+    /** What Main7's posted state update did to the connect button. */
+    private int progress() {
+        return ((ActionProcessButton) main.findViewById(R.id.flatbut)).getProgress();
+    }
+
     @After
     public void tearDown() throws Exception {
         service.get().stopVPN(false);
@@ -121,8 +126,7 @@ public class VpnJobsTest {
         assertEquals("can't change vpn while connected", ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.flatbut).performClick();
-        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_NOTCONNECTED));
-        assertEquals(0, ((ActionProcessButton) main.findViewById(R.id.flatbut)).getProgress());
+        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_NOTCONNECTED) && progress() == 0);
         assertNull(Preferences.getDefaultSharedPreferences(app).getString("lastConnectedProfile", null));
     }
 
@@ -141,8 +145,8 @@ public class VpnJobsTest {
         listener.close();
         start(closed, 1);
         connect();
-        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_NOTCONNECTED) && VpnStatus.getLastCleanLogMessage(app).contains("refused"));
-        assertEquals(0, ((ActionProcessButton) main.findViewById(R.id.flatbut)).getProgress());
+        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_NOTCONNECTED)
+                && VpnStatus.getLastCleanLogMessage(app).contains("refused") && progress() == 0);
     }
 
     @Test
@@ -150,8 +154,8 @@ public class VpnJobsTest {
         start(listener.getLocalPort(), 2);
         main.session.set_vipmin(3);
         connect();
-        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_CONNECTED));
-        assertEquals(2, main.session.get_vipmin());
+        // Main7 posts its work for a state after the level is set: wait for the first tick itself
+        LocalHttps.waitFor(() -> level(ConnectionStatus.LEVEL_CONNECTED) && main.session.get_vipmin() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(1, main.session.get_vipmin());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
