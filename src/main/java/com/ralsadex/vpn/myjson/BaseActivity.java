@@ -19,6 +19,8 @@ import com.ralsadex.vpn.myjson.help.Foundgood;
 import com.ralsadex.vpn.myjson.model.DebugInfo;
 import com.ralsadex.vpn.myjson.model.VpnModel;
 
+import java.util.Locale;
+
 /**
  * What the main screen shares: the session, alerts, flags, web pages, the report screen, the store
  * page and the force update prompt.
@@ -50,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
      * The drawable named by the lower-cased country code, or the launcher icon when there is none.
      */
     public int getFlagResource(String country) {
-        int drawableId = getResources().getIdentifier(country.toLowerCase(), "drawable", getPackageName());
+        int drawableId = getResources().getIdentifier(country.toLowerCase(Locale.ROOT), "drawable", getPackageName());
         return drawableId != 0 ? drawableId : R.mipmap.ic_launcher;
     }
 

@@ -13,6 +13,8 @@ import com.ralsadex.vpn.R;
 import com.ralsadex.vpn.myjson.model.Vpn;
 import com.ralsadex.vpn.myjson.model.VpnModel;
 
+import java.util.Locale;
+
 /**
  * Adapter over a VpnModel that shows one row per entry with a flag, country name, VPN type and a
  * status label chosen by level.
@@ -116,7 +118,7 @@ class CustomAdapterSpinner6 extends BaseAdapter {
      * code throws here.
      */
     private int getFlagResource(String country) {
-        String maybeResource = country.toLowerCase();
+        String maybeResource = country.toLowerCase(Locale.ROOT);
         int drawableId = context.getResources().getIdentifier(maybeResource, "drawable", "com.ralsadex.vpn");
         // getIdentifier returns 0 when no resource matches, so the launcher icon is used instead.
         if (drawableId != 0) {

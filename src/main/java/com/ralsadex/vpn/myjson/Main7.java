@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -81,7 +82,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -195,7 +195,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             });
 
         } catch (Exception e) {
-            Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
 
         SetupListeneres();
@@ -210,7 +210,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     .setReviewListener(this)
                     .showAfter(30);
         } catch (Exception e) {
-            Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
         // Turns the "ovpn3" preference on only on the first launch. Later toggles from change_mode
         // are kept.
@@ -337,7 +337,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
 
         } catch (Exception e) {
-            Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.v(TAG, String.valueOf(e.getMessage()));
             Bundle params = new Bundle();
             params.putString("device_id", session.getuuid());
             params.putString("exception", "MA9" + e);
@@ -379,7 +379,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                 }
             });
         } catch (Exception e) {
-            Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -468,7 +468,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
         mainurl = urls.get(try_index);
         final String myurl = String.format("https://%s/v3list?code=%s&currentversion=%s&cc=%s&uuid=%s&app=%s&vip=%s&installer=%s",
-                mainurl, cc, versioncode, session.get_user_cc2(), session.getuuid(), PACKAGE_NAME, session.get_vipmin(), InstallerPackageName);
+                mainurl, Uri.encode(cc), versioncode, session.get_user_cc2(), session.getuuid(), PACKAGE_NAME, session.get_vipmin(), InstallerPackageName);
 
 
         try {
@@ -476,10 +476,11 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                 hideProgressDialog();
                 update_session_cc(response);
                 Gson gson = new Gson();
-                VpnListData = gson.fromJson(response.toString(), VpnModel.class);
+                VpnModel parsed = gson.fromJson(response.toString(), VpnModel.class);
                 // A response counts as success only if it parses into a non-empty VpnModel. An
-                // empty or unparsable body falls through to the next URL.
-                if (VpnListData != null && VpnListData.size() > 0) {//sucess case
+                // empty or unparsable body falls through to the next URL and keeps the list shown.
+                if (parsed != null && parsed.size() > 0) {//sucess case
+                    VpnListData = parsed;
                     // Setting this fires the foundgood listener, which resets try_index, hides the
                     // progress dialog and cancels other requests tagged "testing".
                     foundgood.setBoo(true);
@@ -527,7 +528,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_connect), Toast.LENGTH_LONG).show();
-            Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.v(TAG, String.valueOf(e.getMessage()));
             // A request that cannot even be built also advances to the next URL.
             askurl_V2();
         }
@@ -845,6 +846,11 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             if (VpnListData == null || VpnListData.size() < 1) restoreVPN();//try resore for users
             // Connecting without a pick uses position 0, the top-scored server.
             if (profile == null) Create_profitle(0);//for auto start
+            // No profile could be built: Create_profitle has told the user why.
+            if (profile == null) {
+                MainButton.setProgress(0);//reset arccircle
+                return;
+            }
 
             // A level 2 server needs at least one VIP minute left to start.
             if (vpn.getLevel() == 2 && session.get_vipmin() < 1) {
@@ -866,7 +872,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             try {
                 mService.stopVPN(false);
             } catch (Exception e) {
-                Log.v(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.v(TAG, String.valueOf(e.getMessage()));
             }
         }
         try {
@@ -914,6 +920,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
         } catch (Exception e) {
             Log.v(TAG, "Fail #2 removing profile " + e.getMessage());
         }
+        // Stays null unless the new profile is built, so a removed one is never launched.
+        profile = null;
 
         try {
             ConfigParser mProfileBuild = new ConfigParser();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -57,7 +58,8 @@ public class ReportActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         context=this;
-        // The queue is created again later in onCreate, and the later instance replaces this one.
+        // The queue is created again later in onCreate: this one is stopped there, the later one at
+        // onDestroy.
         requestQueue = Volley.newRequestQueue(this);
 
         toolbar = findViewById(R.id.toolbar);
@@ -80,6 +82,7 @@ public class ReportActivity extends AppCompatActivity  {
         Log.v(TAG,gson.toJson(messagex));
 
             session = new SessionManager2(this);
+            requestQueue.stop();
             requestQueue = Volley.newRequestQueue(this);
 
        read_county();
@@ -105,9 +108,8 @@ public class ReportActivity extends AppCompatActivity  {
         try {
             TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                // Falls back to the network country only when the SIM country is null. An empty
-                // SIM country string is still used.
-                if (tm.getSimCountryIso() == null) {
+                // Falls back to the network country when the SIM country is null or empty.
+                if (TextUtils.isEmpty(tm.getSimCountryIso())) {
                     String countryCodeValue = tm.getNetworkCountryIso();
                     messagex.setUserCountry(countryCodeValue);
                 } else {
@@ -295,6 +297,12 @@ public class ReportActivity extends AppCompatActivity  {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

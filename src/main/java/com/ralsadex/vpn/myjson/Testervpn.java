@@ -3,6 +3,7 @@ package com.ralsadex.vpn.myjson;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -81,7 +82,7 @@ public class Testervpn extends AppCompatActivity {
      if(code==null){
          return;
      }
- String url="https://api.appservice.example/testsers/"+code;
+ String url="https://api.appservice.example/testsers/"+Uri.encode(code);
  showProgressDialog();
  JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, response -> {
   hideProgressDialog();
@@ -126,6 +127,9 @@ public class Testervpn extends AppCompatActivity {
  }, error -> {
   hideProgressDialog();
   updateUi();
+  if(savetester){
+   show_text_to_user_alert(getString(R.string.no_connect));
+  }
  });
  requestQueue.add(jsonObjectRequest);
  }
@@ -198,6 +202,12 @@ public class Testervpn extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     public void hideProgressDialog() {

@@ -80,7 +80,7 @@ public class VPTools {
         Vpn vpn1= new Vpn();
         vpn1.addvpn(context.getString(R.string.backupserverstring1));
         vpn1.setCountryLong("Amsterdam X");
-        vpn1.setCountryShort("fr");
+        vpn1.setCountryShort("nl");
         vpn1.setIp("203.0.113.11");
         vpn1.setLevel(1);
         vpn1.setPort("443");

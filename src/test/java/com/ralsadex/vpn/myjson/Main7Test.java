@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.ralsadex.vpn.LocalHttps;
 import com.ralsadex.vpn.R;
+import com.ralsadex.vpn.myjson.model.Vpn;
+import com.ralsadex.vpn.myjson.model.VpnModel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,18 @@ public class Main7Test {
         assertEquals("Amsterdam X", label(spin, 1));
         assertTrue(lastDialogMessage(), lastDialogMessage().contains("30"));
         assertEquals(View.GONE, main.findViewById(R.id.dev_msg).getVisibility());
+    }
+
+    @Test
+    public void savedListWithoutServersFallsBackToBackupAndTakesAnAddedServer() throws Exception {
+        new SessionManager2(RuntimeEnvironment.getApplication()).setvpns("{\"ca\":\"-\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_name", 0).edit().putInt("last_version", 1).commit();
+        Main7 main = Robolectric.buildActivity(Main7.class).setup().get();
+        LocalHttps.waitFor(() -> main.try_index >= main.urls.size());
+        assertEquals("Amsterdam X", label(main.findViewById(R.id.simpleSpinner), 1));
+        VpnModel model = new Gson().fromJson("{}", VpnModel.class);
+        model.addvpn(new Vpn());
+        assertEquals(1, model.size());
     }
 
     @Test

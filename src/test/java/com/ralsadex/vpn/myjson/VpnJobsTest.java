@@ -51,9 +51,9 @@ public class VpnJobsTest {
     private Main7 main;
     private ServerSocket listener;
 
-    /** A server list as a previous run saved it, with one server at 127.0.0.1:port. */
-    static void saveList(Context c, int port, int level) {
-        String config = "client\ndev tun\n<ca>\nremote 203.0.113.99 1\n</ca>\nremote 127.0.0.1 " + port + " tcp\n";
+    /** A server list as a previous run saved it, with one server whose config ends in remote. */
+    static void saveList(Context c, String remote, int level) {
+        String config = "client\ndev tun\n<ca>\nremote 203.0.113.99 1\n</ca>\n" + remote;
         new SessionManager2(c).setvpns("{\"vpns\":[{\"CountryLong:\":\"Local TCP\",\"CountryShort\":\"fr\",\"level\":" + level
                 + ",\"score\":5,\"vpntype\":\"tcp\",\"vpn\":[\"" + Base64.encodeToString(config.getBytes(), Base64.NO_WRAP) + "\"]}]}");
         c.getSharedPreferences("app_name", 0).edit().putInt("last_version", 1).commit();
@@ -69,7 +69,11 @@ public class VpnJobsTest {
     }
 
     private void start(int port, int level) throws Exception {
-        saveList(app, port, level);
+        start("remote 127.0.0.1 " + port + " tcp\n", level);
+    }
+
+    private void start(String remote, int level) throws Exception {
+        saveList(app, remote, level);
         controller = Robolectric.buildActivity(Main7.class).setup();
         main = controller.get();
         LocalHttps.waitFor(() -> main.try_index >= main.urls.size());
@@ -137,6 +141,15 @@ public class VpnJobsTest {
         main.findViewById(R.id.flatbut).performClick();
         assertEquals(app.getString(R.string.novip_free), Main7Test.lastDialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectWithAConfigThatFailsToParseLaunchesNothing() throws Exception {
+        start("", 1);
+        main.findViewById(R.id.flatbut).performClick();
+        assertEquals("ConfigParser Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, progress());
     }
 
     @Test

@@ -27,8 +27,8 @@ public final class StaticTxt {
     public final static String admob_fullads_id = "ca-app-pub-0000000000000000/0000000000";
 
     //ADMOB TEST Constants
-    public final static String admob_app_id_only_testing= "ca-app-pub-3940256099942544/2247696110";
-    public final static String admob_banner_id_testing= "ca-app-pub-3940256099942544/1033173712";
+    public final static String admob_app_id_only_testing= "ca-app-pub-3940256099942544~3347511713";
+    public final static String admob_banner_id_testing= "ca-app-pub-3940256099942544/6300978111";
     public final static String admob_native_id_testing= "ca-app-pub-3940256099942544/2247696110";
     public final static String admob_video_id_test= "ca-app-pub-3940256099942544/5224354917";
     public final static String admob_fullads_id_testing = "ca-app-pub-3940256099942544/1033173712";

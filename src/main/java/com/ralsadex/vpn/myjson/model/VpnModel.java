@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class VpnModel  implements Serializable {
@@ -13,7 +14,7 @@ public class VpnModel  implements Serializable {
     private String ca;
     @SerializedName("vpns")
     @Expose
-    private List<Vpn> vpns = null;
+    private List<Vpn> vpns = new ArrayList<>();
 
     public String getCa() {
         return ca;
