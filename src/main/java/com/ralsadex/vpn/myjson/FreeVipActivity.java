@@ -76,8 +76,8 @@ public class FreeVipActivity extends AppCompatActivity {
      */
     void load_ad(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        String baner___=  "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        RewardedAd.load(this, baner___ ,      adRequest, new RewardedAdLoadCallback() {
+        String adUnitId=  "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+        RewardedAd.load(this, adUnitId ,      adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         videoview.setText(R.string.loading_video_fail);
@@ -174,12 +174,12 @@ public class FreeVipActivity extends AppCompatActivity {
         //gets user's unique date
         DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         Date date = new Date();
-        String DAY =  dateFormat.format(date);
+        String day =  dateFormat.format(date);
         SharedPreferences rewardDay = getSharedPreferences("my_sp", MODE_PRIVATE);
 
         if (giftbutton != null) {
             //if user has not received a reward today then enable the button.
-            if (!rewardDay.getBoolean(DAY, false)) {
+            if (!rewardDay.getBoolean(day, false)) {
                 giftbutton.setText(R.string.claim_prize);
                 giftbutton.setEnabled(true);
 
@@ -194,11 +194,11 @@ public class FreeVipActivity extends AppCompatActivity {
         //get user's date value
         DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         Date date = new Date();
-        String DAY =  dateFormat.format(date);
+        String day =  dateFormat.format(date);
         SharedPreferences rewardDay = getSharedPreferences("my_sp", MODE_PRIVATE);
         SharedPreferences.Editor editor = rewardDay.edit();
             //if the button has not been pressed then allow
-            if (!rewardDay.getBoolean(DAY, false)) {
+            if (!rewardDay.getBoolean(day, false)) {
                 int min;
                 int days=rewardDay.getInt("days",0);
                 // The bonus grows with the streak counter: 30 on the first claim, then 32, 34 and
@@ -215,7 +215,7 @@ public class FreeVipActivity extends AppCompatActivity {
                 show_text_to_user_alert(String.format(getString(R.string.vip_enabled_newuser),min));
 
                 // The day flag and counter are saved together in one apply.
-                editor.putBoolean(DAY, true);
+                editor.putBoolean(day, true);
                 editor.apply();
             }
 

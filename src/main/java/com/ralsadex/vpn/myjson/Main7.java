@@ -101,7 +101,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
     private SharedPreferences prefs;
     RequestQueue requestQueue;
     FirebaseAnalytics mFirebaseAnalytics;
-    CountDownTimer countdowntimeer;
+    CountDownTimer countdownTimer;
     boolean CountdownisRunning = false;
     boolean remoteConfigOne = false;
     int notification_id = -1;
@@ -154,7 +154,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                 Log.v(TAG, String.format("TTTT %s create  ", VpnListData.get(spin.getSelectedItemPosition()).getIp()));
                 // The profile is rebuilt only when the user opened the list through openvpnlist.
                 // Selections made by setAdapter itself are ignored.
-                if (can_make_profile) Create_profitle(spin.getSelectedItemPosition());
+                if (can_make_profile) Create_profile(spin.getSelectedItemPosition());
                 update_vpn_flag_btn();
             }
 
@@ -198,7 +198,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             Log.v(TAG, String.valueOf(e.getMessage()));
         }
 
-        SetupListeneres();
+        SetupListeners();
         RemoteConfig();
         try {
             new FiveStarsDialog(this, "support@app.example")
@@ -264,7 +264,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
         }
     }
 
-    public void SetupListeneres() {
+    public void SetupListeners() {
         try {
 
 
@@ -307,7 +307,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
             // Total length is MAX_VPN_SESSION_TIME_MINUTES * 60 * ONE_MINUTES_IN_MIllIS, and it
             // ticks once every ONE_MINUTES_IN_MIllIS. Each tick stands for one VIP minute used.
-            countdowntimeer = new CountDownTimer((StaticTxt.MAX_VPN_SESSION_TIME_MINUTES * 60L) * StaticTxt.ONE_MINUTES_IN_MIllIS, StaticTxt.ONE_MINUTES_IN_MIllIS) {
+            countdownTimer = new CountDownTimer((StaticTxt.MAX_VPN_SESSION_TIME_MINUTES * 60L) * StaticTxt.ONE_MINUTES_IN_MIllIS, StaticTxt.ONE_MINUTES_IN_MIllIS) {
                 @Override
                 public void onTick(long l) {
                     CountdownisRunning = true;
@@ -324,7 +324,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     } else if (session.get_vipmin() <= 0 && vpn != null && vpn.getLevel() == 2) {//level 2 is vip pnly
                         session.set_vipmin(0);
                         Main7.this.StopVPN();
-                        countdowntimeer.cancel();
+                        countdownTimer.cancel();
                     }
                 }
 
@@ -614,7 +614,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     MainButton.setProgress(0);//reset arccircle
                     try {
                         // Disconnecting by any route stops VIP minutes from being used.
-                        countdowntimeer.cancel();
+                        countdownTimer.cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -636,8 +636,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
     void StartVipTimer() {
         // Cancels a running timer first, so each connect restarts the full session length instead
         // of running two timers.
-        if (CountdownisRunning) countdowntimeer.cancel();
-        countdowntimeer.start();
+        if (CountdownisRunning) countdownTimer.cancel();
+        countdownTimer.start();
     }
 
     void showfullad() {
@@ -845,8 +845,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             MainButton.setProgress(1);//start animation or smtheng
             if (VpnListData == null || VpnListData.size() < 1) restoreVPN();//try resore for users
             // Connecting without a pick uses position 0, the top-scored server.
-            if (profile == null) Create_profitle(0);//for auto start
-            // No profile could be built: Create_profitle has told the user why.
+            if (profile == null) Create_profile(0);//for auto start
+            // No profile could be built: Create_profile has told the user why.
             if (profile == null) {
                 MainButton.setProgress(0);//reset arccircle
                 return;
@@ -876,7 +876,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             }
         }
         try {
-            countdowntimeer.cancel();
+            countdownTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +907,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
     AppCompatImageButton vpnflag;
     AppCompatImageButton openlistbtn;
 
-    void Create_profitle(int pos) {
+    void Create_profile(int pos) {
         // Cleared first, so one user pick leads to at most one profile rebuild.
         can_make_profile = false;
         pm = ProfileManager.getInstance(this);

@@ -45,7 +45,7 @@ public class ReportActivity extends AppCompatActivity  {
     Gson gson;
     String TAG="DDDE";
     String usertext="-";
-    DebugInfo messagex;
+    DebugInfo debugInfo;
     RequestQueue requestQueue;
     Boolean allvpnnotworking=false,vpnareslow=false,vpncalls=false,notcountrylist=false,iswifii=false ;
     private SessionManager2 session;
@@ -76,10 +76,10 @@ public class ReportActivity extends AppCompatActivity  {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Intent i = getIntent();
-        // The caller must pass a DebugInfo as "appinfo". If it is missing, later calls on messagex
+        // The caller must pass a DebugInfo as "appinfo". If it is missing, later calls on debugInfo
         // fail and the surrounding catch blocks swallow the error.
-        messagex = (DebugInfo) i.getSerializableExtra("appinfo");
-        Log.v(TAG,gson.toJson(messagex));
+        debugInfo = (DebugInfo) i.getSerializableExtra("appinfo");
+        Log.v(TAG,gson.toJson(debugInfo));
 
             session = new SessionManager2(this);
             requestQueue.stop();
@@ -91,15 +91,15 @@ public class ReportActivity extends AppCompatActivity  {
 
     public void read_county(){
         // Starts the geo-IP lookup before filling the device fields. The response arrives later
-        // and appends lines to messagex.
+        // and appends lines to debugInfo.
         get_user_ip_for_debug("https://api.ip.sb/geoip");
 
         try {
-            messagex.setSdknumber("SDK " + Build.VERSION.SDK_INT);
-            messagex.setBRAND(Build.BRAND);
-            messagex.setFbcurl(session.get_configurls());
-            messagex.setModel(Build.MODEL);
-            messagex.setWifi(iswifii);
+            debugInfo.setSdknumber("SDK " + Build.VERSION.SDK_INT);
+            debugInfo.setBRAND(Build.BRAND);
+            debugInfo.setFbcurl(session.get_configurls());
+            debugInfo.setModel(Build.MODEL);
+            debugInfo.setWifi(iswifii);
         } catch (Exception ignored){}
 
 
@@ -111,10 +111,10 @@ public class ReportActivity extends AppCompatActivity  {
                 // Falls back to the network country when the SIM country is null or empty.
                 if (TextUtils.isEmpty(tm.getSimCountryIso())) {
                     String countryCodeValue = tm.getNetworkCountryIso();
-                    messagex.setUserCountry(countryCodeValue);
+                    debugInfo.setUserCountry(countryCodeValue);
                 } else {
                     String countryCodeValue = tm.getSimCountryIso();
-                    messagex.setUserCountry(countryCodeValue);
+                    debugInfo.setUserCountry(countryCodeValue);
                 }
                 // Stores the SIM country even when the network country was used for the report.
                 session.set_user_cc1(tm.getSimCountryIso());
@@ -128,10 +128,10 @@ public class ReportActivity extends AppCompatActivity  {
         if (feedback_text.getText()==null || feedback_text.getText().toString().equals("")) {
             show_text_to_user_alert(getString(R.string.need_feedback));
         } else {
-            String sss=gson.toJson(messagex);
-            Log.v(TAG,sss);
+            String debugJson=gson.toJson(debugInfo);
+            Log.v(TAG,debugJson);
             // The user text is followed by a separator, the geo-IP country (or "#" if the lookup
-            // has not answered) and then the JSON of messagex.
+            // has not answered) and then the JSON of debugInfo.
             usertext=feedback_text.getText().toString()+
                     "\n\n\n\n\n\n\n\n\n____________________\n"+
                     "Debug information:-\n"+
@@ -140,7 +140,7 @@ public class ReportActivity extends AppCompatActivity  {
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
-            emailIntent.putExtra(Intent.EXTRA_TEXT, usertext+sss);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, usertext+debugJson);
             // Nothing happens when no app can handle mailto.
             if (emailIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(emailIntent);
@@ -163,8 +163,8 @@ public class ReportActivity extends AppCompatActivity  {
         Intent mEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "support@mail.example", null));
         mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
-        String sss=gson.toJson(messagex);
-        mEmailIntent.putExtra(Intent.EXTRA_TEXT, usertext+message+sss);
+        String debugJson=gson.toJson(debugInfo);
+        mEmailIntent.putExtra(Intent.EXTRA_TEXT, usertext+message+debugJson);
 
         JSONObject post=new JSONObject();
         post.put("ver", funfun.getVersionInfo(this));
@@ -262,15 +262,13 @@ public class ReportActivity extends AppCompatActivity  {
             JsonObjectRequest request = new JsonObjectRequest(url, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject jObj) {
-                            JSONObject jsonObject;
+                        public void onResponse(JSONObject response) {
                             try {
-                                jsonObject = jObj;
-                                String countrycode = jsonObject.getString("country");
+                                String countrycode = response.getString("country");
                                 ip_debug_info = countrycode;
-                                messagex.addline(String.format("user country : %s",ip_debug_info));
-                                ip_debug_info2 = jsonObject.getString("ip");
-                                messagex.addline(String.format("user ip : %s",ip_debug_info2));
+                                debugInfo.addline(String.format("user country : %s",ip_debug_info));
+                                ip_debug_info2 = response.getString("ip");
+                                debugInfo.addline(String.format("user ip : %s",ip_debug_info2));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -313,9 +311,9 @@ public class ReportActivity extends AppCompatActivity  {
         try {
 
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-            if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI){
+            if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI){
                 iswifii=true;
             }else iswifii=false;
         } catch (Exception ignored) {

@@ -94,13 +94,13 @@ public class Testervpn extends AppCompatActivity {
     String tcode= response.getString("code");
     String email= response.getString("email");
     String banNote= response.getString("ban_note");
-    String statusa= response.getString("status");
+    String status= response.getString("status");
     Boolean enable= response.getBoolean("enable");
     account_code.setText(String.format(" Enable : %s", tcode));
     account_email.setText(String.format(" Email : %s", email));
     account_info.setText(String.format(" Note : %s", banNote));
     account_type.setText(String.format(" Valid : %s", enable));
-    account_status.setText(String.format(" Status : %s", statusa));
+    account_status.setText(String.format(" Status : %s", status));
     // When error is true, the stored session is left untouched and only the displayed fields
     // change.
     if (error==false){

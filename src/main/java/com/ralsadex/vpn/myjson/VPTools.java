@@ -55,9 +55,9 @@ public class VPTools {
                 if (s != null && s.length() > 0 && s.contains(".")) urls.add(s);
             }
         }
-        HashSet<String> urlsc = new HashSet<>(urls);
+        HashSet<String> unique = new HashSet<>(urls);
         urls.clear();
-        urls.addAll(urlsc);
+        urls.addAll(unique);
         return  urls;
     }
     /**

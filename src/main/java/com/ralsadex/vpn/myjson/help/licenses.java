@@ -17,9 +17,9 @@ public class licenses extends AppCompatActivity {
 
 
 
-        WebView desc1 = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Loads a page bundled in the APK's assets folder, so no network access is needed.
-        desc1.loadUrl("file:///android_asset/full_licenses.html");
+        webView.loadUrl("file:///android_asset/full_licenses.html");
 
     }
 
