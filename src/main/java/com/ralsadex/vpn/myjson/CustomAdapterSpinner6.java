@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsadex.vpn.R;
+import com.ralsadex.vpn.myjson.appconfig.StaticTxt;
 import com.ralsadex.vpn.myjson.model.Vpn;
 import com.ralsadex.vpn.myjson.model.VpnModel;
 
@@ -119,7 +120,7 @@ class CustomAdapterSpinner6 extends BaseAdapter {
      */
     private int getFlagResource(String country) {
         String maybeResource = country.toLowerCase(Locale.ROOT);
-        int drawableId = context.getResources().getIdentifier(maybeResource, "drawable", "com.ralsadex.vpn");
+        int drawableId = context.getResources().getIdentifier(maybeResource, "drawable", StaticTxt.APP_PNAME);
         // getIdentifier returns 0 when no resource matches, so the launcher icon is used instead.
         if (drawableId != 0) {
             return drawableId;

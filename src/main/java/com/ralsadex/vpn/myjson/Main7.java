@@ -239,7 +239,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     .setContentText("use free or add more VIP")
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setSilent(false)
-                    .setTimeoutAfter(60000)
+                    .setTimeoutAfter(StaticTxt.ONE_MINUTES_IN_MIllIS)
                     .setAutoCancel(true);
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
@@ -319,7 +319,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     // Level 2 servers use up one stored VIP minute per tick. Other levels leave
                     // the balance alone.
                     if (vpn != null && vpn.getLevel() == 2 && session.get_vipmin() > 0) {
-                        session.set_vipmin((session.get_vipmin() - 1));
+                        session.set_vipmin(session.get_vipmin() - 1);
                         Log.v(TAG, "remove one min " + session.get_vipmin());
                     } else if (session.get_vipmin() <= 0 && vpn != null && vpn.getLevel() == 2) {//level 2 is vip pnly
                         session.set_vipmin(0);
@@ -365,8 +365,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     } else {
                         Log.v(TAG, "Config params faild: ");
                     }
-                    // v2_urls feeds the URL list the next time onCreate runs. Line 131 reads the
-                    // list before this fetch finishes.
+                    // v2_urls feeds the URL list the next time onCreate runs: this start has
+                    // already read the list before this fetch finishes.
                     session.set_configurls(mFirebaseRemoteConfig.getString("v2_urls"));
                     session.set_msg(mFirebaseRemoteConfig.getString("v2_msg"));
                     session.set_msg_show(mFirebaseRemoteConfig.getBoolean("v2_msg_show"));
@@ -449,7 +449,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
         String cc = session.get_tester_code();
         int versioncode = 0;
         try {
-            versioncode = getPackageManager().getPackageInfo((getPackageName()), 0).versionCode;
+            versioncode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -716,8 +716,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
     public void clearData() {
         try {
-            int nowapkversion = getPackageManager().getPackageInfo((getPackageName()), 0).versionCode;
-            SharedPreferences pref = getSharedPreferences("app_name", 0);
+            int nowapkversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            SharedPreferences pref = getSharedPreferences("app_name", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.apply();
             // A stored version of -1 (never written) or any change in versionCode wipes the
@@ -738,7 +738,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
     public void addfreevip() {
         Date nowDate = new Date();
         String dateString = new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(nowDate);
-        SharedPreferences sp = getSharedPreferences("my_sp", 0);
+        SharedPreferences sp = getSharedPreferences("my_sp", MODE_PRIVATE);
         SharedPreferences.Editor sped = sp.edit();
 
         // The key is today's date as yyyy_MM_dd, so the bonus is granted at most once per calendar
@@ -935,11 +935,10 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                 e.printStackTrace();
                 return;
             }
-            // The first entry of the server's config list holds a Base64 OpenVPN config. Flag 0 is
-            // Base64.DEFAULT.
-            String conf64 = (String) vpn.getVpn().get(0);
+            // The first entry of the server's config list holds a Base64 OpenVPN config.
+            String conf64 = vpn.getVpn().get(0);
 
-            String vpnConfigString = new String(Base64.decode(conf64, 0));
+            String vpnConfigString = new String(Base64.decode(conf64, Base64.DEFAULT));
             // Extra directives are added after the decoded text, each on its own line, so they
             // cannot join the last config line.
             vpnConfigString = vpnConfigString + "\n" + "push-peer-info" + "\n";
