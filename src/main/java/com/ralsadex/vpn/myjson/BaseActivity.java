@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void sendMessages(VpnModel vpnModel, DebugInfo debugInfo, Foundgood foundgood) {
         debugInfo.setVpncount(vpnModel != null ? vpnModel.size() : 0);
-        debugInfo.setFoundgood(foundgood.isBoo());
+        debugInfo.setFoundgood(foundgood.isFound());
         debugInfo.setVipcount(session.get_vipmin());
         Intent intent = new Intent(this, ReportActivity.class);
         intent.putExtra("appinfo", debugInfo);

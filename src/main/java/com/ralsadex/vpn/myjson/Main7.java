@@ -55,7 +55,7 @@ import com.ralsadex.vpn.core.ProfileManager;
 import com.ralsadex.vpn.core.VpnStatus;
 import com.ralsadex.vpn.myjson.appconfig.StaticTxt;
 import com.ralsadex.vpn.myjson.help.Foundgood;
-import com.ralsadex.vpn.myjson.help.funfun;
+import com.ralsadex.vpn.myjson.help.AppInfo;
 import com.ralsadex.vpn.myjson.model.DebugInfo;
 import com.ralsadex.vpn.myjson.model.Vpn;
 import com.ralsadex.vpn.myjson.model.VpnModel;
@@ -166,7 +166,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
         requestQueue = Volley.newRequestQueue(context);
         // Cleared before any request so that only a later successful response can cancel the
         // pending ones.
-        foundgood.setBoo(false);//used in cancel in progress
+        foundgood.setFound(false);//used in cancel in progress
         profile = null;
         VpnListData = null;
         debugInfo = new DebugInfo();
@@ -296,7 +296,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
 
             force_update_f(VpnListData, debugInfo, foundgood);
             foundgood.setListener(() -> {
-                if (foundgood.isBoo()) {
+                if (foundgood.isFound()) {
                     try_index = -1;//reset try counter
                     hideProgressDialog();
                     if (Main7.this.requestQueue != null) {
@@ -483,7 +483,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                     VpnListData = parsed;
                     // Setting this fires the foundgood listener, which resets try_index, hides the
                     // progress dialog and cancels other requests tagged "testing".
-                    foundgood.setBoo(true);
+                    foundgood.setFound(true);
                     // Saves the unsorted list as JSON. restoreVPN sorts it again when reading it
                     // back.
                     session.setvpns(gson.toJson(VpnListData));
@@ -509,12 +509,12 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
             }, error -> {
                 // Network and HTTP errors also move on to the next URL rather than stopping.
                 askurl_V2();
-                Log.v(TAG, myurl + " erro: " + VPTools.VollyError(error));
+                Log.v(TAG, myurl + " erro: " + VPTools.VolleyErrorText(error));
 
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return funfun.makemyheader();
+                    return AppInfo.makemyheader();
                 }
             };
             objectRequest.setShouldCache(shouldcache);

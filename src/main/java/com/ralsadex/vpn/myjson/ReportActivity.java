@@ -29,7 +29,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ralsadex.vpn.R;
-import com.ralsadex.vpn.myjson.help.funfun;
+import com.ralsadex.vpn.myjson.help.AppInfo;
 import com.ralsadex.vpn.myjson.model.DebugInfo;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
@@ -139,7 +139,7 @@ public class ReportActivity extends AppCompatActivity  {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ AppInfo.getVersionInfo(this));
             emailIntent.putExtra(Intent.EXTRA_TEXT, usertext+debugJson);
             // Nothing happens when no app can handle mailto.
             if (emailIntent.resolveActivity(getPackageManager()) != null) {
@@ -162,12 +162,12 @@ public class ReportActivity extends AppCompatActivity  {
 
         Intent mEmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "support@mail.example", null));
-        mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ funfun.getVersionInfo(this));
+        mEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Ralsadex | problem report build #"+ AppInfo.getVersionInfo(this));
         String debugJson=gson.toJson(debugInfo);
         mEmailIntent.putExtra(Intent.EXTRA_TEXT, usertext+message+debugJson);
 
         JSONObject post=new JSONObject();
-        post.put("ver", funfun.getVersionInfo(this));
+        post.put("ver", AppInfo.getVersionInfo(this));
         post.put("app", "ralsadex");
         post.put("allvpnnotworking", allvpnnotworking);
         post.put("vpncalls", vpncalls);

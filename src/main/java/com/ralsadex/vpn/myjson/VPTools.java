@@ -49,9 +49,9 @@ public class VPTools {
      */
     public static ArrayList<String>  extract_urls(String data){
         ArrayList<String> urls = new ArrayList<>();
-        String[] vpns=data.split(":");
-        if(vpns.length>=1){
-            for (String s : vpns) {
+        String[] hosts=data.split(":");
+        if(hosts.length>=1){
+            for (String s : hosts) {
                 if (s != null && s.length() > 0 && s.contains(".")) urls.add(s);
             }
         }
@@ -98,7 +98,7 @@ public class VPTools {
      * Returns the response body decoded as UTF-8 when one exists. Otherwise it returns a marker
      * string: the first when the error itself is null, the second when the error has no response.
      */
-    public static String VollyError(VolleyError error) {
+    public static String VolleyErrorText(VolleyError error) {
         if (error == null) {
             return "erro_networkResponse";
         }

@@ -5,19 +5,19 @@ package com.ralsadex.vpn.myjson.help;
  * if one is set.
  */
 public class Foundgood {
-    private boolean boo = false;
+    private boolean found = false;
     private ChangeListener listener;
 
     public interface ChangeListener {
         void onChange();
     }
 
-    public boolean isBoo() {
-        return boo;
+    public boolean isFound() {
+        return found;
     }
 
-    public void setBoo(boolean boo) {
-        this.boo = boo;
+    public void setFound(boolean found) {
+        this.found = found;
         if (listener != null) listener.onChange();
     }
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-public class funfun {
+public class AppInfo {
 
     /**
      * The headers sent with every server list request: JSON is asked for and the app names itself.
