@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The store page of this app; the web page when no store app answers.
      */
-    public void updaeUs() {
+    public void updateUs() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setTitle(R.string.update_title)
                 .setMessage(R.string.update_msg)
                 .setCancelable(!force_update)
-                .setPositiveButton(R.string.update, (d, w) -> updaeUs())
+                .setPositiveButton(R.string.update, (d, w) -> updateUs())
                 .setNegativeButton(R.string.report, (d, w) -> sendMessages(vpnModel, debugInfo, foundgood))
                 .show();
     }

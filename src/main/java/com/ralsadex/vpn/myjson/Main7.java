@@ -283,7 +283,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener, Nega
                         } else if (id == R.id.drawer_invite) {
                             sentinvite();
                         } else if (id == R.id.drawer_rate) {
-                            updaeUs();
+                            updateUs();
                         } else if (id == R.id.drawer_fix_no_vpn) {
                             restoreVPN();
                         } else if (id == R.id.drawer_dev_test) {

@@ -85,11 +85,11 @@ public class ReportActivity extends AppCompatActivity  {
             requestQueue.stop();
             requestQueue = Volley.newRequestQueue(this);
 
-       read_county();
+       read_country();
 
     }
 
-    public void read_county(){
+    public void read_country(){
         // Starts the geo-IP lookup before filling the device fields. The response arrives later
         // and appends lines to debugInfo.
         get_user_ip_for_debug("https://api.ip.sb/geoip");

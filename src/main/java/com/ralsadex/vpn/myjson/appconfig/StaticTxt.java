@@ -7,7 +7,7 @@ public final class StaticTxt {
      */
     public final static Integer ONE_MINUTES_IN_MIllIS = 60_000;
     /**
-     * One second in milliseconds, since 1 * 1000 gives 1,000.
+     * The Remote Config minimum fetch interval, which Main7 passes as seconds: 1,000 s.
      */
     public final static Integer cacheExpiration = 1 * 1000;
     /**
