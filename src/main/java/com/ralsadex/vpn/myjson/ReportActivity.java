@@ -58,8 +58,7 @@ public class ReportActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         context=this;
-        // The queue is created again later in onCreate: this one is stopped there, the later one at
-        // onDestroy.
+        // The one queue of this screen; it is stopped at onDestroy.
         requestQueue = Volley.newRequestQueue(this);
 
         toolbar = findViewById(R.id.toolbar);
@@ -82,8 +81,6 @@ public class ReportActivity extends AppCompatActivity  {
         Log.v(TAG,gson.toJson(debugInfo));
 
             session = new SessionManager2(this);
-            requestQueue.stop();
-            requestQueue = Volley.newRequestQueue(this);
 
        read_country();
 
